@@ -82,6 +82,9 @@ public class GoogleAnalytics {
 	}
 
 	public static void sendEvent(Context context, String action) {
+		for (Tracker tracker: trackers.values()) {
+			tracker.send(new HitBuilders.EventBuilder(CATEGORY, action).build());
+		}
 	}
 
 }

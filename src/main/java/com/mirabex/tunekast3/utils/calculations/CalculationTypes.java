@@ -1,0 +1,8 @@
+package com.mirabex.tunekast3.utils.calculations;
+
+/**
+ * The sizes a UiCalculation can give for its key.
+ */
+public enum CalculationTypes {
+	Height
+}

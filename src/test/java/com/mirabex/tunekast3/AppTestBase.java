@@ -1,0 +1,107 @@
+package com.mirabex.tunekast3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.mirabex.stationserver.StationServer;
+import com.mirabex.tunekast3.activities.BaseExtendedActivity;
+import com.mirabex.tunekast3.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Runs the app as its start does: the station server stand-in on this machine, the launcher group with its
+ * children (the host's part of DESIGN.md section 2 is done here, never in main code).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static StationServer server;
+
+	@Before
+	public void startHost() {
+		synchronized (AppTestBase.class) {
+			if (server == null) {
+				server = StationServer.start(8765);
+			}
+		}
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** The launcher, created, started and resumed, with the server's answers delivered. */
+	protected MainActivity launch() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle(2000);
+		return controller.get();
+	}
+
+	/** Starts a child screen in the group as the launcher does, with the host's parent fix. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T push(BaseExtendedActivity group, Intent intent) {
+		T child = (T) group.pushActivity(intent);
+		shadowOf(child).setParent(group);
+		return child;
+	}
+
+	/** Registers a playable media URL, standing in for the network and the audio device. */
+	protected static void media(String url, int durationMs) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 100));
+	}
+
+	/** Lets worker threads (HTTP) answer and runs the main looper's due tasks, for the given real time. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Advances the looper clock. */
+	protected static void advance(long ms) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The texts of the visible text views under a view. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
