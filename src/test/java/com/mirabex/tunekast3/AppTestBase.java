@@ -41,7 +41,11 @@ public abstract class AppTestBase {
 	public void startHost() {
 		synchronized (AppTestBase.class) {
 			if (server == null) {
-				server = StationServer.start(8765);
+				try {
+					server = StationServer.start(8765);
+				} catch (java.io.UncheckedIOException alreadyRunning) {
+					// a station server already runs on this machine's port (e.g. the README's start)
+				}
 			}
 		}
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
