@@ -12,11 +12,11 @@ import com.mirabex.stationserver.StationServer;
 import com.mirabex.tunekast3.activities.BaseExtendedActivity;
 import com.mirabex.tunekast3.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,11 +53,26 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
-	/** The launcher, created, started and resumed, with the server's answers delivered. */
+	private MainActivity launched;
+
+	/** The launcher, created, started and resumed, with the server's answers delivered and its menu built. */
 	protected MainActivity launch() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		settle(2000);
-		return controller.get();
+		launched = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View menu = ((ViewGroup) launched.findViewById(R.id.menuFrame)).getChildAt(0);
+		for (int i = 0; i < 300 && menu.getVisibility() != View.VISIBLE; i++) {
+			settle(100);
+		}
+		settle(1000);
+		return launched;
+	}
+
+	/** Destroys the launcher, so that nothing of it runs on into the next test. */
+	@After
+	public void closeLauncher() {
+		if (launched != null) {
+			ReflectionHelpers.callInstanceMethod(launched, "performDestroy");
+			launched = null;
+		}
 	}
 
 	/** Starts a child screen in the group as the launcher does, with the host's parent fix. */
