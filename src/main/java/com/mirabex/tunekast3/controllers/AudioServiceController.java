@@ -558,8 +558,12 @@ public class AudioServiceController {
 		return isRadioPlaying() ? Boolean.TRUE : null;
 	}
 
-	/** Plays again what the state says played before (the radio); a null state plays nothing. */
+	/**
+	 * Plays again what the state says played before (the radio); a null state plays nothing. The state
+	 * the traffic audio saved is spent, so a later leave of the traffic screen does not restore it again.
+	 */
 	public void restoreCurrent(Object state) {
+		trafficHelper.setServiceState(null);
 		if (state != null) {
 			playRadio();
 		}
