@@ -386,6 +386,8 @@ public class AudioServiceController {
 		if (!TextUtils.isEmpty(profile.getBreakingNewsUrl()) && !breakingNewsPlaying) {
 			playBreakingNews();
 		} else if (!TextUtils.isEmpty(profile.getAdBeforeStreamUrl()) && !stateController.isAudioAdPlayed()) {
+			// A resumed ad is stopped before it counts as processed again, or its filter would end it.
+			stopForNewItem(2);
 			stateController.setProcessingPreRollAudio(true);
 			play(profile.getAdBeforeStreamUrl(), 2, 0);
 		} else {
