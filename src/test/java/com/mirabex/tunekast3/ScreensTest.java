@@ -11,6 +11,8 @@ import com.mirabex.tunekast3.activities.TrafficActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,8 +47,11 @@ public class ScreensTest extends AppTestBase {
 		}
 		assertTrue(byTimeout.isFinishing());
 		assertFalse(byDefault.isFinishing());
+		settle(1500);
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("", text(byBroadcast, R.id.additional_text_view));
 		assertFalse(byBroadcast.isFinishing());
+		ReflectionHelpers.callInstanceMethod(byDefault, "cancelTimer");
 	}
 
 	private static BlankActivityForBackgroundTests blank(Intent intent) {

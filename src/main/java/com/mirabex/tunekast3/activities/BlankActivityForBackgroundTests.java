@@ -85,6 +85,7 @@ public class BlankActivityForBackgroundTests extends Activity {
             public void run() {
                 timeout = timeout - 1000;
                 if (timeout <= 500) {
+                    cancel();
                     runOnUiThread(new Runnable() {
 
                         @Override

@@ -113,10 +113,11 @@ public class MainActivity extends BaseExtendedActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The children (destroyed by the group) still use the audio controllers.
+		super.onDestroy();
 		receiver.unregisterReceiver(this);
 		downloadServiceAccessor.dispose();
 		menuController.dispose();
 		audioUiController.dispose();
-		super.onDestroy();
 	}
 }
