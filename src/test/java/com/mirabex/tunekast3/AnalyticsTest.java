@@ -47,9 +47,7 @@ public class AnalyticsTest extends AppTestBase {
 		settle(2000);
 		ShadowChoreographer.setPaused(true); // else the player's frames run the clock to the stream's end
 		c.get().findViewById(R.id.play_image_button).performClick();
-		for (int i = 0; i < 50; i++) {
-			advance(100); // an idleFor stops at each change of track
-		}
+		advance(5000);
 		c.get().findViewById(R.id.pause_image_button).performClick();
 		advance(100);
 		c.pause().stop();

@@ -102,9 +102,14 @@ public abstract class AppTestBase {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Advances the looper clock. */
+	/**
+	 * Advances the looper clock in 10 ms steps: one long idle stops at a change of track, and with the
+	 * choreographer paused (the player's endless animations) a step delivers at most one frame.
+	 */
 	protected static void advance(long ms) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 	}
 
 	/** The texts of the visible text views under a view. */

@@ -63,7 +63,7 @@ public class CarModeTest extends AppTestBase {
 			media(W + s + ".mp3", 1000);
 		}
 		main = launch();
-		ShadowChoreographer.setPaused(true); // the radio's endless spinner; frames then need run()'s small steps
+		ShadowChoreographer.setPaused(true); // the radio's endless spinner; frames then need advance()'s small steps
 		c = RoboGuice.getInjector(main).getInstance(AudioServiceController.class);
 		prefs = RoboGuice.getInjector(main).getInstance(SharedPreferences.class);
 		lm = shadowOf((LocationManager) main.getSystemService(LocationManager.class));
@@ -73,17 +73,12 @@ public class CarModeTest extends AppTestBase {
 	private CarActivity open() {
 		main.sendBroadcast(new Intent(MenuController.ACTION_MENU_ITEM_CLICKED).putExtra(MenuController.EXTRAS_MENU_ITEM,
 				MenuController.CAR_MODE));
-		run(100);
+		advance(100);
 		CarActivity a = (CarActivity) main.getLocalActivityManager().getCurrentActivity();
 		shadowOf(a).setParent(main);
 		return a;
 	}
 
-	private static void run(int ms) {
-		for (int t = 0; t < ms; t += 10) {
-			advance(10);
-		}
-	}
 
 	private char status(CarActivity a) {
 		return ((TextView) a.findViewById(R.id.car_mode_status_label)).getText().charAt(0);
@@ -130,7 +125,7 @@ public class CarModeTest extends AppTestBase {
 		String seen = "" + status(car);
 		for (String s : "PlayRadio PauseRadio BufferingRadio ReconnectedStream".split(" ")) {
 			main.sendBroadcast(new Intent(UI + s));
-			run(100);
+			advance(100);
 			seen += status(car);
 		}
 		assertEquals("CPSCC", seen);
@@ -176,7 +171,7 @@ public class CarModeTest extends AppTestBase {
 	@Test
 	public void doubleTapPlaysWeatherThenRestoresRadio() {
 		taps(1);
-		run(3000);
+		advance(3000);
 		assertTrue(c.getCurrentServiceUrl().endsWith("stream.mp3"));
 		at(true, 34.05, -118.24);
 		weather();
@@ -203,7 +198,7 @@ public class CarModeTest extends AppTestBase {
 		weather();
 		assertEquals(W + "forecast_san_diego.mp3", c.getCurrentServiceUrl());
 		assertEquals(true, getField(c.getWeatherAudio(), "leadAudioPlayError"));
-		run(2000);
+		advance(2000);
 		c.configure(main, new Gson().fromJson("{weatherServiceUrl:'http://127.0.0.1:1/weather'}", StationProfile.class));
 		weather();
 		assertEquals(car.getString(R.string.weather_service_unavalable), message());
@@ -238,7 +233,7 @@ public class CarModeTest extends AppTestBase {
 		View exit = car.findViewById(R.id.car_mode_exit);
 		exit.performClick();
 		exit.performClick();
-		run(1000);
+		advance(1000);
 		assertEquals(2, shadowOf((View) car.findViewById(R.id.car_mode_root)).getAnimations().size());
 		assertTrue(car.isDestroyed());
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
@@ -258,18 +253,18 @@ public class CarModeTest extends AppTestBase {
 			} else {
 				d.getButton(b).performClick();
 			}
-			run(100);
+			advance(100);
 			ran.append(prefs.getBoolean("gps_enabled", false) ? 'T' : 'F');
 		}
 		assertEquals("yTnFyTnF", ran.toString());
 		car.showGPSSettingsDialog();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(100);
+		advance(100);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main.getApplication()).getNextStartedActivity().getAction());
 		shadowOf(main.getApplication()).checkActivities(true);
 		car.showGPSSettingsDialog();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(100);
+		advance(100);
 		assertEquals(car.getString(R.string.gps_fail_to_open_settings), message());
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import roboguice.RoboGuice;
 
 import static com.mirabex.tunekast3.utils.calculations.MainMenuCalculations.*;
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends AppTestBase {
@@ -75,7 +77,7 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void withNoAdTheAdSlotStaysHiddenOnItsPage() {
 		open();
-		advance(2000);
+		idle(2000);
 		assertEquals(View.GONE, ((ViewGroup) flipper.getParent()).getChildAt(1).getVisibility());
 	}
 
@@ -83,16 +85,16 @@ public class MenuTest extends AppTestBase {
 	public void opensClosesByTapsAndTimeAndHintsTheSwipeOnce() {
 		open();
 		assertEquals(View.VISIBLE, background.getVisibility());
-		advance(800);
+		idle(800);
 		assertEquals(1, switcher().getCurrentScreen());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("SHARED_IS_MENU_SWIPE_SHOWED", false));
-		advance(1000);
+		idle(1000);
 		assertEquals(0, switcher().getCurrentScreen());
 		touch(background, 0, MotionEvent.ACTION_UP);
 		assertEquals(0, flipper.getDisplayedChild());
 
 		open();
-		advance(2000);
+		idle(2000);
 		assertEquals(0, switcher().getCurrentScreen());
 		View frame = main.findViewById(R.id.menuOpenFrame);
 		assertFalse(touch(frame, frame.getHeight() / 10, MotionEvent.ACTION_UP));
@@ -168,8 +170,13 @@ public class MenuTest extends AppTestBase {
 		settle(0);
 		animate(0, flipper.getOutAnimation());
 		animate(3, flipper.getInAnimation());
-		advance(400);
+		idle(400);
 		assertEquals(3, flipper.getDisplayedChild());
+	}
+
+	/** One long idle of the looper clock, frames included: the swipe hint's scroll runs on them. */
+	private static void idle(long ms) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private void animate(int child, Animation animation) {

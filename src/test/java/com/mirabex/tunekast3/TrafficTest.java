@@ -94,7 +94,7 @@ public class TrafficTest extends AppTestBase {
 		assertEquals(A + "traffic_us101.mp3", c.getCurrentServiceUrl());
 		assertEquals("Stop", text(R.id.traffic_play_all));
 		assertEquals("US-101# I-10> I-5> I-405> SR-60>", rows());
-		go(1200);
+		advance(1200);
 		assertEquals(A + "traffic_i10.mp3", c.getCurrentServiceUrl());
 		assertEquals("US-101> I-10# I-5> I-405> SR-60>", rows());
 		playAll();
@@ -165,26 +165,26 @@ public class TrafficTest extends AppTestBase {
 		radio();
 		open();
 		tapRow(1);
-		go(1200);
+		advance(1200);
 		assertFalse(c.isPlayTraffic() || c.isRadioPlaying());
 		assertEquals(ROWS, rows());
 		playAll();
 		until(() -> c.isPlayTraffic());
-		go(5600);
+		advance(5600);
 		assertFalse(c.isPlayTraffic() || c.isRadioPlaying());
 		assertEquals("Play all", text(R.id.traffic_play_all));
 		radio();
 		playAll();
 		until(() -> c.isPlayTraffic());
 		menu("Car Mode");
-		go(1200);
+		advance(1200);
 		assertFalse(c.getTrafficHelper().isPlayAll() || c.isPlayTraffic());
 		assertTrue(c.isRadioPlaying());
 		main.onBackPressed();
 		open();
 		tapRow(1);
 		menu("Car Mode");
-		go(1200);
+		advance(1200);
 		assertTrue(c.isRadioPlaying());
 	}
 
@@ -196,16 +196,9 @@ public class TrafficTest extends AppTestBase {
 		}
 	}
 
-	/** The looper clock in frame steps (one long step skips the paused choreographer's frames). */
-	private static void go(int ms) {
-		for (int i = 0; i < ms; i += 20) {
-			advance(20);
-		}
-	}
-
 	private void radio() {
 		c.playRadio();
-		go(1000);
+		advance(1000);
 	}
 
 	private void open() {
@@ -254,7 +247,7 @@ public class TrafficTest extends AppTestBase {
 
 	/** Each row's road, then > play, # stop or = drag handle shown. */
 	private String rows() {
-		go(17);
+		advance(17);
 		StringBuilder s = new StringBuilder();
 		for (int i = 1; i < list().getChildCount(); i++) {
 			s.append(' ').append(texts(row(i)).get(1).split(" ")[0]).append(row(i).findViewById(R.id.traffic_player_play).isShown() ? ">"

@@ -18,7 +18,7 @@ public class AdBeforeStreamFilterTest extends AudioBase {
 	@Test
 	public void adStopContexts() {
 		tap(R.id.pause_image_button);
-		go(3200);
+		advance(3200);
 		acts();
 		tap(R.id.play_image_button);
 		assertEquals("PauseRadio", acts());
@@ -26,12 +26,12 @@ public class AdBeforeStreamFilterTest extends AudioBase {
 		tap(R.id.pause_image_button);
 		assertEquals("BufferingRadio", acts());
 		assertTrue(asc.getStateController().isProcessingPreRollAudio());
-		go(100);
+		advance(100);
 		focusLoss();
 		assertEquals("PlayRadio PauseRadio", acts());
 		assertTrue(asc.isRadioInterrupted());
 		ui.playInterruptedRadio();
-		go(40);
+		advance(40);
 		assertEquals(AD, ui.getCurrentServiceUrl());
 		tap(R.id.connect_image_button);
 		assertEquals("BufferingRadio PauseRadio", acts());

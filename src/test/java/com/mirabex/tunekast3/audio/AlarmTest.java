@@ -19,7 +19,7 @@ public class AlarmTest extends AudioBase {
 
 	MediaPlayer prepare(String tune, boolean fromAssets) {
 		ui.prepareAlarm(tune, fromAssets, () -> ready++);
-		go(140);
+		advance(140);
 		return last();
 	}
 
@@ -38,15 +38,15 @@ public class AlarmTest extends AudioBase {
 		ui.setAlarmVolume(0.5f);
 		ui.playAlarmOnce();
 		assertEquals(0.5f, shadowOf(tune).getLeftVolume(), 0);
-		go(1100);
+		advance(1100);
 		assertFalse(tune.isPlaying());
 		ui.playAlarmLoop();
-		go(2500);
+		advance(2500);
 		assertTrue(tune.isPlaying());
 		ui.setAlarmVolume(0.2f);
 		assertEquals(0.2f, shadowOf(tune).getLeftVolume(), 0);
 		ui.stopPlayAlarm();
-		go(40);
+		advance(40);
 		assertFalse(tune.isPlaying());
 		assertEquals(0, tune.getCurrentPosition());
 		ui.shutdownAlarm();
@@ -60,14 +60,14 @@ public class AlarmTest extends AudioBase {
 		MediaServiceAlarmIntroFilter intro = new MediaServiceAlarmIntroFilter(asc);
 		assertTrue(intro.onStopNative(0, 0));
 		assertFalse(intro.onStopNative(2, 0));
-		go(40);
+		advance(40);
 		assertFalse(tune.isPlaying());
 		assertTrue(ui.isRadioStopped());
 		assertTrue(intro.onStopNative(3, 0));
 		assertTrue(tune.isPlaying() && tune.isLooping());
 		ui.stopPlayAlarm();
 		assertTrue(intro.onStopNative(1, 0));
-		go(40);
+		advance(40);
 		assertEquals(NEWS, ui.getCurrentServiceUrl());
 		assertTrue(asc.isRadioPlaying());
 	}

@@ -17,13 +17,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.RoboGuice;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,15 +43,8 @@ public abstract class AudioBase extends AppTestBase {
 		main = launch();
 		ui = RoboGuice.getInjector(main).getInstance(AudioUiController.class);
 		asc = ui.getController();
-		go(40);
+		advance(40);
 		acts();
-	}
-
-	/** The looper clock in small steps (the choreographer is paused: the player's animations never end). */
-	static void go(int ms) {
-		for (int t = 0; t < ms; t += 10) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
 	}
 
 	/** Short names of the player actions broadcast since the last call. */
@@ -76,7 +67,7 @@ public abstract class AudioBase extends AppTestBase {
 	static void tap(View v) {
 		assertTrue(v.isShown());
 		v.performClick();
-		go(40);
+		advance(40);
 	}
 
 	void tap(int id) {
@@ -90,20 +81,20 @@ public abstract class AudioBase extends AppTestBase {
 	/** The network reports the buffered percent of what plays. */
 	void percent(int p) {
 		ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(last(), "mOnBufferingUpdateListener").onBufferingUpdate(last(), p);
-		go(40);
+		advance(40);
 	}
 
 	/** A call takes the audio focus. */
 	static void focusLoss() {
 		AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-		go(40);
+		advance(40);
 	}
 
 	/** Plays the radio from the paused player: news, ad, then the stream plays. */
 	void toStream() {
 		tap(com.mirabex.tunekast3.R.id.pause_image_button);
-		go(5300);
+		advance(5300);
 		acts();
 	}
 }

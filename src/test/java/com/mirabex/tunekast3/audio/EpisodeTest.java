@@ -55,11 +55,11 @@ public class EpisodeTest extends AudioBase {
 		v.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		for (int i = 0; i < 100 && time(v).equals(before); i++) {
 			settle(20);
-			go(10);
+			advance(10);
 		}
 		String shown = time(v);
 		v.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		go(40);
+		advance(40);
 		return shown;
 	}
 
@@ -72,17 +72,17 @@ public class EpisodeTest extends AudioBase {
 		assertEquals(4, asc.getEpisodeInfo().getPrerollRequest());
 		assertEquals(INVISIBLE, vis(v, R.id.episode_start_time_textview));
 		assertFalse(v.findViewById(R.id.episode_seekbar).isEnabled());
-		go(2100);
+		advance(2100);
 		assertEquals("BufferingEpisode PlayEpisode StoppedEpisode StoppedEpisode BufferingEpisode", acts());
 		assertEquals(E1, ui.getCurrentServiceUrl());
 		assertEquals(5, asc.getEpisodeInfo().getPrerollRequest());
 		assertEquals(VISIBLE, vis(v, R.id.episode_start_time_textview));
 		assertTrue(v.findViewById(R.id.episode_seekbar).isEnabled());
 		assertEquals(0, asc.getEpisodePosition());
-		go(10100);
+		advance(10100);
 		ui.onPauseEpisode();
 		ui.onPlayEpisode("e1", E1, PRE);
-		go(2140);
+		advance(2140);
 		assertEquals(E1, ui.getCurrentServiceUrl());
 		assertEquals(10000, asc.getEpisodePosition(), 100);
 	}
@@ -90,23 +90,23 @@ public class EpisodeTest extends AudioBase {
 	@Test
 	public void pauseResumeStopAndPositions() {
 		ui.onPlayEpisode("e1", E1, null);
-		go(10100);
+		advance(10100);
 		ui.onPauseEpisode();
-		go(40);
+		advance(40);
 		assertEquals(3, ui.getRawAudioServiceState());
 		ui.onPlayEpisode();
-		go(40);
+		advance(40);
 		assertTrue(asc.isEpisodePlaying());
 		ui.stopEpisode();
-		go(40);
+		advance(40);
 		assertEquals("BufferingEpisode PlayEpisode PauseEpisode ResumeEpisode StoppedEpisode", acts());
 		assertTrue(ui.isEpisodeStoppedy() && ui.isRadioStopped());
 		assertEquals("", asc.getMediaServiceFacade().getEpisodeAudioUrl());
 		ui.onPlayEpisode("e1", E1, null);
 		assertEquals(10000, asc.getEpisodePosition());
-		go(5100);
+		advance(5100);
 		ui.onPlayEpisode("e2", E2, null);
-		go(140);
+		advance(140);
 		ui.onPlayEpisode("e1", E1, null);
 		assertEquals(15000, asc.getEpisodePosition(), 100);
 	}
@@ -114,7 +114,7 @@ public class EpisodeTest extends AudioBase {
 	@Test
 	public void playerViewsForCurrentAndOtherEpisodes() {
 		ui.onPlayEpisode("e1", E1, null);
-		go(5100);
+		advance(5100);
 		ViewGroup cur = view(), other = view();
 		ui.addEpisodePlayerView(cur, "e1", E1, null, false);
 		assertEquals(VISIBLE, vis(cur, R.id.episode_pause_image_view));
@@ -134,12 +134,12 @@ public class EpisodeTest extends AudioBase {
 		ViewGroup v = view();
 		ui.addEpisodePlayerView(v, "e1", E1, null, false);
 		tap(v.findViewById(R.id.episode_button_frame_layout));
-		go(100);
+		advance(100);
 		SeekBar bar = v.findViewById(R.id.episode_seekbar);
 		bar.setProgress(120000);
 		assertEquals("2:00", time(v));
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		go(40);
+		advance(40);
 		assertEquals(120000, asc.getEpisodePosition(), 500);
 		assertEquals("2:30", hold(v, R.id.episode_forward_button));
 		assertEquals(150000, asc.getEpisodePosition(), 500);
@@ -148,10 +148,10 @@ public class EpisodeTest extends AudioBase {
 		percent(50);
 		assertEquals(50, bar.getSecondaryProgress());
 		ui.onPauseEpisode();
-		go(40);
+		advance(40);
 		bar.setProgress(0);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		go(40);
+		advance(40);
 		assertEquals(120000, asc.getEpisodePosition(), 500);
 	}
 
@@ -159,11 +159,11 @@ public class EpisodeTest extends AudioBase {
 	public void songInfoSampleOverTheRadioWhichComesBack() {
 		toStream();
 		ui.onPlayEpisode(null, E2, null);
-		go(140);
+		advance(140);
 		assertEquals("PauseRadio BufferingEpisode PlayEpisode", acts());
 		assertTrue(asc.isStreamInterrupt());
 		ui.stopEpisode();
-		go(40);
+		advance(40);
 		assertEquals(NEWS, ui.getCurrentServiceUrl());
 		assertTrue(asc.isRadioPlaying());
 	}
@@ -174,22 +174,22 @@ public class EpisodeTest extends AudioBase {
 		ui.onPlayEpisode("e1", E1, PRE);
 		assertEquals(E1, ui.getCurrentServiceUrl());
 		assertEquals(5, asc.getEpisodeInfo().getPrerollRequest());
-		go(10100);
+		advance(10100);
 		focusLoss();
 		ui.onPlayEpisode();
 		assertEquals(10000, asc.getEpisodePosition());
-		go(140);
+		advance(140);
 		acts();
 		percent(30);
 		assertEquals("BufferingEpisodePercent", acts());
 		ui.onPauseEpisode();
-		go(40);
+		advance(40);
 		acts();
 		percent(40);
 		assertEquals("", acts());
 		asc.changeEpisodeUrl("e2", E2, null);
 		ui.stopEpisode();
-		go(40);
+		advance(40);
 		assertEquals("", asc.getMediaServiceFacade().getEpisodeAudioUrl());
 	}
 }

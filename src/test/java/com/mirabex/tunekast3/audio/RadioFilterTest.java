@@ -20,13 +20,13 @@ public class RadioFilterTest extends AudioBase {
 	public void streamEndsOrFailsBeforePlaying() {
 		toStream();
 		shadowOf(last()).invokeCompletionListener();
-		go(40);
+		advance(40);
 		assertEquals("PauseRadio", acts());
 		assertTrue(ui.isRadioStopped());
 		assertFalse(asc.isStreamInterrupt());
 		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException());
 		tap(R.id.pause_image_button);
-		go(3100);
+		advance(3100);
 		assertEquals("BufferingRadio PlayRadio BufferingRadio StreamError PauseRadio", acts());
 		assertTrue(ui.isRadioStopped());
 	}

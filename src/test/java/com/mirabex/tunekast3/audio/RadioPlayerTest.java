@@ -40,11 +40,11 @@ public class RadioPlayerTest extends AudioBase {
 		assertEquals(VISIBLE, vis(R.id.loading_view_layout));
 		assertEquals(GONE, vis(R.id.buffering_text_view));
 		assertTrue(asc.isRadioPlaying() && asc.isBuffering());
-		go(5200);
+		advance(5200);
 		percent(40);
 		assertEquals("40", text(R.id.buffering_text_view));
 		assertEquals(VISIBLE, vis(R.id.buffering_percent_text_view));
-		go(100);
+		advance(100);
 		assertEquals(VISIBLE, vis(R.id.play_view_layout));
 		assertEquals(GONE, vis(R.id.loading_view_layout));
 		assertEquals(STREAM, ui.getCurrentServiceUrl());
@@ -64,20 +64,20 @@ public class RadioPlayerTest extends AudioBase {
 		tap(R.id.pause_image_button);
 		assertEquals(NEWS, ui.getCurrentServiceUrl());
 		assertTrue(asc.getStateController().isProcessingBreakingNews() && asc.isPlayingNotRadio());
-		go(3100);
+		advance(3100);
 		assertEquals("BufferingRadio PlayRadio BufferingRadio", acts());
 		assertEquals(AD, ui.getCurrentServiceUrl());
 		assertTrue(asc.getStateController().isProcessingPreRollAudio());
 		assertFalse(asc.getStateController().isProcessingBreakingNews());
-		go(2100);
+		advance(2100);
 		assertEquals("PlayRadio BufferingRadio", acts());
 		assertEquals(STREAM, ui.getCurrentServiceUrl());
 		assertFalse(asc.isPlayingNotRadio());
-		go(100);
+		advance(100);
 		tap(R.id.play_image_button);
 		tap(R.id.pause_image_button);
 		assertEquals(NEWS, ui.getCurrentServiceUrl());
-		go(3100);
+		advance(3100);
 		assertEquals(STREAM, ui.getCurrentServiceUrl());
 	}
 
@@ -89,12 +89,12 @@ public class RadioPlayerTest extends AudioBase {
 		assertTrue(asc.isRadioInterrupted());
 		assertEquals(VISIBLE, vis(R.id.pause_view_layout));
 		ui.playInterruptedRadio();
-		go(100);
+		advance(100);
 		assertEquals(NEWS, ui.getCurrentServiceUrl());
 		assertTrue(asc.isRadioPlaying() && !asc.isStreamInterrupt());
 		tap(R.id.play_image_button);
 		ui.playInterruptedRadio();
-		go(40);
+		advance(40);
 		assertEquals(3, ui.getRawAudioServiceState());
 	}
 
@@ -102,14 +102,14 @@ public class RadioPlayerTest extends AudioBase {
 	public void failedStreamReconnectsOrReportsError() {
 		toStream();
 		shadowOf(last()).invokeErrorListener(1, 0);
-		go(40);
+		advance(40);
 		assertEquals("BufferingRadio", acts());
-		go(100);
+		advance(100);
 		assertEquals("ReconnectedStream PlayRadio", acts());
 		assertEquals(main.getString(R.string.stream_reconnected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException());
 		shadowOf(last()).invokeErrorListener(1, 0);
-		go(40);
+		advance(40);
 		assertEquals("BufferingRadio BufferingRadio BufferingRadio StreamError PauseRadio", acts());
 		assertEquals(VISIBLE, vis(R.id.pause_view_layout));
 	}
@@ -120,17 +120,17 @@ public class RadioPlayerTest extends AudioBase {
 		int max = asc.getMaxVolume();
 		tap(R.id.bottom_volume_menu_image_view);
 		assertEquals(VISIBLE, vis(R.id.volume_bar_layout));
-		go(1000);
+		advance(1000);
 		SeekBar bar = main.findViewById(R.id.volume_bar_player_seekbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
 		assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("100%", text(R.id.bottom_volume_menu_text_view));
 		settle(3500);
-		go(20);
+		advance(20);
 		assertEquals(VISIBLE, vis(R.id.volume_bar_layout));
 		settle(2500);
-		go(20);
+		advance(20);
 		assertEquals(GONE, vis(R.id.volume_bar_layout));
 		tap(R.id.bottom_mute_image_view);
 		assertEquals(0, asc.getVolume());
@@ -139,7 +139,7 @@ public class RadioPlayerTest extends AudioBase {
 		assertEquals(max, asc.getVolume());
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		settle(700);
-		go(20);
+		advance(20);
 		assertEquals(3, bar.getProgress());
 		assertEquals(3 * 100 / max + "%", text(R.id.bottom_volume_menu_text_view));
 		List<Object> effects = new ArrayList<Object>();
