@@ -11,10 +11,12 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.Gson;
 import com.mirabex.tunekast3.activities.MainActivity;
 import com.mirabex.tunekast3.activities.TrafficActivity;
 import com.mirabex.tunekast3.controllers.MenuController;
 import com.mirabex.tunekast3.models.MenuItem;
+import com.mirabex.tunekast3.models.NavigationControl;
 import com.mirabex.tunekast3.utils.FramedProgressBar;
 import com.mirabex.tunekast3.utils.TunekastViewSwitcher;
 import com.mirabex.tunekast3.utils.calculations.CalculationTypes;
@@ -25,6 +27,7 @@ import com.mirabex.tunekast3.verticalui.BlockTypes;
 import com.mirabex.tunekast3.verticalui.TestingBlock;
 import com.mirabex.tunekast3.verticalui.VerticalViewFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -46,6 +49,7 @@ public class MenuTest extends AppTestBase {
 	private MainActivity main;
 	private ViewFlipper flipper;
 	private View background;
+	private MenuController own;
 
 	@Before
 	public void start() {
@@ -59,11 +63,9 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
-	public void buildsNineAPageFromTheItemsWithCachedImages() throws Exception {
+	public void shipsTheItemsThatTheLauncherOpensWithCachedImages() throws Exception {
 		assertEquals(View.VISIBLE, flipper.getVisibility());
-		assertEquals("Traffic,Car Mode,Share,Podcasts,Schedule,Weather,Alarm,Videos,Playlist,Downloads,,,,,,,,,",
-				names());
-		assertTrue(((ViewGroup) switcher().getParent()).getChildAt(1) instanceof FramedProgressBar);
+		assertEquals("Traffic,Car Mode,Share,,,,,,,", names());
 		assertEquals(2, ((StateListDrawable) button("Share").getDrawable()).getStateCount());
 
 		try (FileOutputStream out = new FileOutputStream(new File(MenuController.getCacheDir(main), "Share_enabled/drawable.png"))) {
@@ -75,6 +77,13 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void buildsNineAPageWithPageDots() {
+		station();
+		assertEquals("Item 1,Item 2,Item 3,Item 4,Item 5,Item 6,Item 7,Item 8,Item 9,Item 10,,,,,,,,,", names());
+		assertTrue(((ViewGroup) switcher().getParent()).getChildAt(1) instanceof FramedProgressBar);
+	}
+
+	@Test
 	public void withNoAdTheAdSlotStaysHiddenOnItsPage() {
 		open();
 		idle(2000);
@@ -83,6 +92,7 @@ public class MenuTest extends AppTestBase {
 
 	@Test
 	public void opensClosesByTapsAndTimeAndHintsTheSwipeOnce() {
+		station();
 		open();
 		assertEquals(View.VISIBLE, background.getVisibility());
 		idle(800);
@@ -164,9 +174,44 @@ public class MenuTest extends AppTestBase {
 		assertEquals(menuSizes().get(ITEM_HEIGHT), menuSizes().get(AD_ITEM_HEIGHT));
 	}
 
-	/** Opens by the player's menu button. Robolectric flips ViewAnimators without animations: start them as Android does. */
+	/**
+	 * A station of ten items and the ad, handed to a menu on the launcher's root in place of the shipped one
+	 * (which opens three).
+	 */
+	private void station() {
+		StringBuilder items = new StringBuilder("{menuItems: [{name: 'ad'}");
+		for (int i = 1; i <= 10; i++) {
+			items.append(", {name: 'Item ").append(i).append("', enableUrl: 'http://127.0.0.1:8765/images/menu_share.png',")
+					.append(" focusUrl: 'http://127.0.0.1:8765/images/menu_share_on.png'}");
+		}
+		ViewGroup frame = (ViewGroup) main.findViewById(R.id.menuFrame);
+		frame.removeAllViews();
+		own = new MenuController(main, new Gson().fromJson(items + "]}", NavigationControl.class),
+				(ViewGroup) main.findViewById(R.id.main_root));
+		flipper = (ViewFlipper) frame.getChildAt(0);
+		for (int i = 0; i < 100 && !names().startsWith("Item 1"); i++) {
+			settle(100);
+		}
+	}
+
+	@After
+	public void disposeStation() {
+		if (own != null) {
+			own.dispose();
+			own = null;
+		}
+	}
+
+	/**
+	 * Opens by the player's menu button, or the test's own station by its controller. Robolectric flips
+	 * ViewAnimators without animations: start them as Android does.
+	 */
 	private void open() {
-		main.findViewById(R.id.menu_image_view).performClick();
+		if (own == null) {
+			main.findViewById(R.id.menu_image_view).performClick();
+		} else {
+			own.optionsButtonIsPressed();
+		}
 		settle(0);
 		animate(0, flipper.getOutAnimation());
 		animate(3, flipper.getInAnimation());
