@@ -56,8 +56,12 @@ public class MenuTest extends AppTestBase {
 		main = launch();
 		flipper = (ViewFlipper) ((ViewGroup) main.findViewById(R.id.menuFrame)).getChildAt(0);
 		background = main.findViewById(R.id.menuFrameBackground);
-		// the images load one after another, twice (the rebuild without the ad): wait for the full grid
-		for (int i = 0; i < 100 && !names().startsWith("Traffic"); i++) {
+		awaitGrid("Traffic");
+	}
+
+	/** The images load one after another, twice (the rebuild without the ad): waits for the full grid. */
+	private void awaitGrid(String firstItem) {
+		for (int i = 0; i < 100 && !names().startsWith(firstItem); i++) {
 			settle(100);
 		}
 	}
@@ -189,9 +193,7 @@ public class MenuTest extends AppTestBase {
 		own = new MenuController(main, new Gson().fromJson(items + "]}", NavigationControl.class),
 				(ViewGroup) main.findViewById(R.id.main_root));
 		flipper = (ViewFlipper) frame.getChildAt(0);
-		for (int i = 0; i < 100 && !names().startsWith("Item 1"); i++) {
-			settle(100);
-		}
+		awaitGrid("Item 1");
 	}
 
 	@After
