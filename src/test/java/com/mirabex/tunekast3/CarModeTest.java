@@ -149,6 +149,13 @@ public class CarModeTest extends AppTestBase {
 		touch(MotionEvent.ACTION_MOVE, 10 + car.findViewById(R.id.car_mode_root).getWidth() / 2);
 		touch(MotionEvent.ACTION_UP, 10);
 		assertEquals(5 + c.getMaxVolume() / 2, c.getVolume());
+		c.setVolume(5);
+		touch(MotionEvent.ACTION_DOWN, 10);
+		for (int i = 1; i <= 20; i++) {
+			touch(MotionEvent.ACTION_MOVE, 10 + i * car.findViewById(R.id.car_mode_root).getWidth() / 40);
+		}
+		touch(MotionEvent.ACTION_UP, 10);
+		assertEquals(5 + c.getMaxVolume() / 2, c.getVolume());
 	}
 
 	@Test

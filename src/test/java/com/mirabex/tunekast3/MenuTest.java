@@ -88,6 +88,20 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void anEmptyItemAndAnImageThatFailsStillShowTheGridAndTheEmptySlotTakesNoTap() {
+		station(", {name: 'empty'}, {name: 'Item 1', enableUrl: 'http://127.0.0.1:8765/none.png', focusUrl: 'http://127.0.0.1:8765/none.png'}",
+				",Item 1");
+		assertEquals(",Item 1,,,,,,,,", names());
+		open();
+		View empty = cells().get(0);
+		int x = empty.getLeft() + empty.getWidth() / 2;
+		int y = ((View) empty.getParent()).getTop() + empty.getHeight() / 2;
+		touch(switcher(), y, MotionEvent.ACTION_DOWN, x);
+		touch(switcher(), y, MotionEvent.ACTION_UP, x);
+		assertEquals(3, flipper.getDisplayedChild());
+	}
+
+	@Test
 	public void withNoAdTheAdSlotStaysHiddenOnItsPage() {
 		open();
 		idle(2000);
@@ -183,17 +197,22 @@ public class MenuTest extends AppTestBase {
 	 * (which opens three).
 	 */
 	private void station() {
-		StringBuilder items = new StringBuilder("{menuItems: [{name: 'ad'}");
+		StringBuilder items = new StringBuilder();
 		for (int i = 1; i <= 10; i++) {
 			items.append(", {name: 'Item ").append(i).append("', enableUrl: 'http://127.0.0.1:8765/images/menu_share.png',")
 					.append(" focusUrl: 'http://127.0.0.1:8765/images/menu_share_on.png'}");
 		}
+		station(items.toString(), "Item 1");
+	}
+
+	/** A station of the ad and the given items; waits until the grid without the ad starts with the given cells. */
+	private void station(String items, String firstCells) {
 		ViewGroup frame = (ViewGroup) main.findViewById(R.id.menuFrame);
 		frame.removeAllViews();
-		own = new MenuController(main, new Gson().fromJson(items + "]}", NavigationControl.class),
+		own = new MenuController(main, new Gson().fromJson("{menuItems: [{name: 'ad'}" + items + "]}", NavigationControl.class),
 				(ViewGroup) main.findViewById(R.id.main_root));
 		flipper = (ViewFlipper) frame.getChildAt(0);
-		awaitGrid("Item 1");
+		awaitGrid(firstCells);
 	}
 
 	@After

@@ -143,10 +143,11 @@ public class SongInfoTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedLoadsLeaveButtonsOffAndTimeoutToasts() throws Exception {
+	public void failedLoadsLeaveButtonsOffAndToast() throws Exception {
 		SongInfoActivity s = open(SONG + "nosuch");
-		assertNull(ShadowToast.getLatestToast());
+		assertEquals(s.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(new boolean[3], buttons(s));
+		ShadowToast.reset();
 		try (ServerSocket silent = new ServerSocket(0)) {
 			s = child("http://127.0.0.1:" + silent.getLocalPort() + "/song/song1");
 			for (int i = 0; i < 75 && ShadowToast.getLatestToast() == null; i++) {

@@ -145,9 +145,11 @@ public class TrafficTest extends AppTestBase {
 
 	@Test
 	public void failedLoadShowsTheConnectionError() {
-		push(main, new Intent(main, TrafficActivity.class).putExtra("nxt_scrn_url", "http://127.0.0.1:8765/none"));
+		t = push(main, new Intent(main, TrafficActivity.class).putExtra("nxt_scrn_url", "http://127.0.0.1:8765/none"));
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+		tap(R.id.header_button_edit);
+		assertEquals("Edit", text(R.id.header_button_edit));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class BlankActivityForBackgroundTests extends Activity {
                 // activity finishes after about 1 s.
                 int timeout = getIntent().getIntExtra(EXTRA_STOP_TIMEOUT, -1);
                 callTypeTextView.setText("Called for timer (30000)");
-                additionalTextView.setText("Activity will stop after : " + DEFAULT_STOP_TIMEOUT + " sec");
+                additionalTextView.setText("Activity will stop after : " + timeout / 1000 + " sec");
                 createStopTimer(timeout);
                 break;
             // No timer is started for this type.
@@ -62,6 +62,12 @@ public class BlankActivityForBackgroundTests extends Activity {
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     private void cancelTimer() {

@@ -366,10 +366,12 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 	private class CustomGestureDetector extends GestureDetector.SimpleOnGestureListener implements
 			GestureDetector.OnGestureListener
 	{
+		private int downVolume;
 
 		@Override
 		public boolean onDown( MotionEvent e )
 		{
+			downVolume = controller.getVolume();
 			return false;
 		}
 
@@ -388,11 +390,10 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 		@Override
 		public boolean onScroll( MotionEvent e1, MotionEvent e2, float distanceX, float distanceY )
 		{
-			// distanceX is the previous x minus the current x, so a drag to the right gives a
-			// positive val and raises the volume. With a width of 1000, a 50 px drag and max 15,
-			// the change is (int)0.75, which is 0. Small drags are lost to truncation.
-			float val = -(distanceX / screenWidth);
-			int newVolume = controller.getVolume() + (int) ( controller.getMaxVolume() * val );
+			// val is the whole drag since the touch went down, so a drag to the right raises the
+			// volume from where it was then, and small moves add up instead of truncating to 0.
+			float val = ( e2.getX() - e1.getX() ) / screenWidth;
+			int newVolume = downVolume + (int) ( controller.getMaxVolume() * val );
 			LogFactory.get().i( CarActivity.class, "Volume changed, on: " + val + ", now:" + newVolume );
 			controller.setVolume( newVolume );
 

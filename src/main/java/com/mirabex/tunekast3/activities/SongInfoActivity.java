@@ -281,6 +281,7 @@ public class SongInfoActivity extends BaseAdActivityGroup {
 
             @Override
             public void onError(final Exception exception) {
+                Toast.makeText(SongInfoActivity.this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                 LogFactory.get().e(SongInfoActivity.class, "getSongInfo(...) error ", exception);
             }
             @Override

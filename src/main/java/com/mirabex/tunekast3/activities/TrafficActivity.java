@@ -119,6 +119,10 @@ public class TrafficActivity extends BaseAdActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Until the traffic data is loaded there is no list to edit.
+				if (listView == null) {
+					return;
+				}
 				// While drag is on, Done saves the new order first. Edit mode is left only in the
 				// save callback, so the list keeps its edit state until saving finishes.
 				if (listView.isDragEnabled()) {
@@ -297,7 +301,7 @@ public class TrafficActivity extends BaseAdActivity {
 					&& ((TrafficHelper) trafficHelper).isPlayAll()) {
 				playAllView.setText(R.string.traffic_stop_play_all_label);
 				playAllView
-						.setTextColor(getResources().getColor(
+						.setTextColor(getResources().getColorStateList(
 								R.drawable.red_text_selector));
 			} else {
 				playAllView.setText(R.string.traffic_play_all_label);

@@ -331,8 +331,9 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 
 			cancelVolumeUpdateTimer();
 
-			this.countingTimer = null;
-			this.positionTimer = null;
+			stopCountingTimer();
+			stopPositionTimer();
+			cancelCloseVolumeMenuTimer();
 		}
 	}
 
@@ -1693,7 +1694,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 	private synchronized void updateProgressBuffer(int percent) {
 		for ( ViewContainer viewContainer : this.episodeViewContainers.values() ) {
 			SeekBar progress = (SeekBar)viewContainer.getView(R.id.episode_seekbar);
-			progress.setSecondaryProgress(percent);
+			progress.setSecondaryProgress(progress.getMax() / 100 * percent);
 		}
 	}
 

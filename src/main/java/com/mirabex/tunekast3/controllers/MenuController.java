@@ -621,7 +621,7 @@ public class MenuController implements ClosableEntity {
 
     private void showMenuView() {
         // The button frame is attached only once every expected drawable has reported, so the grid
-        // never appears half loaded. Only a non-null drawable posts a report.
+        // never appears half loaded. Each load posts a report, whether or not it gives a drawable.
         if (this.buttonsCounting == 0) {
             this.menuViewFlipper.setVisibility(View.VISIBLE);
             this.menuOpenFrame.addView(this.menuOpenButtonsFrame);
@@ -704,8 +704,8 @@ public class MenuController implements ClosableEntity {
             // The horizontal test uses the button's own hit rect and the vertical test uses its
             // row's rect, since the button rect is relative to the row. The bounds are strict, so
             // a touch exactly on an edge hits nothing, and if several buttons match, the last one
-            // wins.
-            if (curXPosition > locOutRect.left && curXPosition < locOutRect.right) {
+            // wins. The plain view of an "empty" item is no button and is never hit.
+            if (locButton instanceof ImageView && curXPosition > locOutRect.left && curXPosition < locOutRect.right) {
                 LinearLayout parentView = (LinearLayout) locButton.getParent();
                 parentView.measure(0, 0);
                 Rect parentOutProjection = new Rect();
@@ -936,8 +936,11 @@ public class MenuController implements ClosableEntity {
     private View createButton(final MenuItem item, final boolean useOwnTouchEvent) {
         View parent = new View(context);
 
-        // An item named "empty" yields a plain view that loads nothing and reports nothing.
-        if (!item.getName().equals("empty")) {
+        // An item named "empty" yields a plain view that loads nothing and reports both of its
+        // loads at once, as the ad slot does.
+        if (item.getName().equals("empty")) {
+            finishAdButtonLoading();
+        } else {
             final ImageView imageView =
                     (ImageView) ((LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -967,17 +970,18 @@ public class MenuController implements ClosableEntity {
                         if (enabledDrawable != null) {
                             states.addState(new int[]{android.R.attr.state_enabled},
                                     enabledDrawable);
-
-                            handlerWrapper.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (states != null)
-                                        imageView.setImageDrawable(states);
-
-                                    finishButtonLoading();
-                                }
-                            });
                         }
+
+                        // A failed load reports too, so the grid still appears.
+                        handlerWrapper.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (states != null)
+                                    imageView.setImageDrawable(states);
+
+                                finishButtonLoading();
+                            }
+                        });
 
                         final Drawable focusDrawable =
                                 loadSimpleTrimDrawable(
@@ -988,16 +992,18 @@ public class MenuController implements ClosableEntity {
                                         imageLoader,
                                         imageDecoder);
 
-                        if (focusDrawable != null) {
-                            states.addState(new int[]{android.R.attr.state_pressed}, focusDrawable);
-
-                            handlerWrapper.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    finishButtonLoading();
+                        // The drawable is shown by now, so its pressed state is added on the
+                        // main thread.
+                        handlerWrapper.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (focusDrawable != null) {
+                                    states.addState(new int[]{android.R.attr.state_pressed}, focusDrawable);
                                 }
-                            });
-                        }
+
+                                finishButtonLoading();
+                            }
+                        });
                     }
                 });
                 // The grid is built with this set to false, so its touches go through the switcher
@@ -1205,16 +1211,18 @@ public class MenuController implements ClosableEntity {
             ImageLoader.ImageLoaderResult imageLoaderResult = imageLoader.loadImage(url, logicalName, md5, true);
             if (imageLoaderResult != null) {
                 Bitmap map = imageDecoder.decode(imageLoaderResult.getRawImage(), false, false, GRAPHICS_FORMAT);
-                result =
-                        SimpleHorizontalCompressionDrawable.build(map, context.getResources(),
-                                GRAPHICS_FORMAT);
+                if (map != null) {
+                    result =
+                            SimpleHorizontalCompressionDrawable.build(map, context.getResources(),
+                                    GRAPHICS_FORMAT);
 
-                // The bitmap is recycled once the drawable has been built from it.
-                map.recycle();
-                System.gc();
+                    // The bitmap is recycled once the drawable has been built from it.
+                    map.recycle();
+                    System.gc();
 
-                result.save(drawableFolder);
-                sharedPreferences.edit().putString(logicalName, md5).commit();
+                    result.save(drawableFolder);
+                    sharedPreferences.edit().putString(logicalName, md5).commit();
+                }
             }
         }
 

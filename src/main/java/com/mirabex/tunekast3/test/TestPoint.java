@@ -137,7 +137,7 @@ public class TestPoint {
 		public static final int POLL_TIMER_REQUEST = 329;
 		public static final int POLL_REQUEST_INTERSTITIAL = 330;
 		
-		public static final int POLL_TIMER_WAIT = 328;
+		public static final int POLL_TIMER_WAIT = 331;
 	}
 
 	public static class Application {

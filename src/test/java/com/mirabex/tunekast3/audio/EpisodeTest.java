@@ -88,7 +88,7 @@ public class EpisodeTest extends AudioBase {
 	}
 
 	@Test
-	public void pauseResumeStopAndPositions() {
+	public void pauseResumeStopAndPositions() throws InterruptedException {
 		ui.onPlayEpisode("e1", E1, null);
 		advance(10100);
 		ui.onPauseEpisode();
@@ -109,6 +109,14 @@ public class EpisodeTest extends AudioBase {
 		advance(140);
 		ui.onPlayEpisode("e1", E1, null);
 		assertEquals(15000, asc.getEpisodePosition(), 100);
+		advance(140);
+		closeLauncher();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("UpdateProgressUpdateTimer")) {
+				t.join(500);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -146,7 +154,7 @@ public class EpisodeTest extends AudioBase {
 		assertEquals("2:00", hold(v, R.id.episode_rewind_button));
 		assertEquals(120000, asc.getEpisodePosition(), 500);
 		percent(50);
-		assertEquals(50, bar.getSecondaryProgress());
+		assertEquals(bar.getMax() / 2, bar.getSecondaryProgress());
 		ui.onPauseEpisode();
 		advance(40);
 		bar.setProgress(0);
