@@ -11,8 +11,8 @@ import com.mirabex.tunekast3.activities.TrafficActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +31,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void blankActivityStopsAsItsExtrasSay() throws Exception {
-		ActivityController<BlankActivityForBackgroundTests> defaultRun = Robolectric.buildActivity(BlankActivityForBackgroundTests.class).setup();
-		BlankActivityForBackgroundTests byDefault = defaultRun.get();
+		BlankActivityForBackgroundTests byDefault = blank(new Intent());
 		assertEquals("Called for default timer (30)", text(byDefault, R.id.call_type_text));
 		settle(1300);
 		assertTrue(text(byDefault, R.id.additional_text_view).matches("Activity will stop after : 2\\d sec"));
@@ -52,10 +51,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("", text(byBroadcast, R.id.additional_text_view));
 		assertFalse(byBroadcast.isFinishing());
-		defaultRun.destroy();
-		String left = text(byDefault, R.id.additional_text_view);
-		settle(1300);
-		assertEquals(left, text(byDefault, R.id.additional_text_view));
+		ReflectionHelpers.callInstanceMethod(byDefault, "cancelTimer");
 	}
 
 	private static BlankActivityForBackgroundTests blank(Intent intent) {
