@@ -50,7 +50,7 @@ public class AnalyticsTest extends AppTestBase {
 		advance(5000);
 		c.get().findViewById(R.id.pause_image_button).performClick();
 		advance(100);
-		c.pause().stop();
+		c.pause().stop().destroy(); // destroyed, so that its timers stop before the next test
 		assertEquals(Arrays.asList("UA-0000001-1", "UA-0000002-1"),
 				Arrays.asList(trackers.get(0).getTrackingId(), trackers.get(1).getTrackingId()));
 		for (Tracker t : trackers) {

@@ -57,6 +57,7 @@ public abstract class AppTestBase {
 
 	/** The launcher, created, started and resumed, with the server's answers delivered and its menu built. */
 	protected MainActivity launch() {
+		closeLauncher();
 		launched = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View menu = ((ViewGroup) launched.findViewById(R.id.menuFrame)).getChildAt(0);
 		for (int i = 0; i < 300 && menu.getVisibility() != View.VISIBLE; i++) {
