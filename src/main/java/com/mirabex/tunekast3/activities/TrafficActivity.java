@@ -298,7 +298,7 @@ public class TrafficActivity extends BaseAdActivity {
 			// Shows Stop only while traffic is playing and the helper is in play-all mode.
 			// Otherwise it shows Play all.
 			if (audioUiController.getController().isPlayTraffic()
-					&& ((TrafficHelper) trafficHelper).isPlayAll()) {
+					&& trafficHelper.isPlayAll()) {
 				playAllView.setText(R.string.traffic_stop_play_all_label);
 				playAllView
 						.setTextColor(getResources().getColorStateList(
@@ -385,7 +385,7 @@ public class TrafficActivity extends BaseAdActivity {
 							&& v.getTag() != null && v.getTag() instanceof Integer) {
 
 						int tag = ((Integer) v.getTag()).intValue();
-						TrafficItem trafficItem = ((TrafficHelper) trafficHelper)
+						TrafficItem trafficItem = trafficHelper
 								.getTrafficMaster().getTrafficItem(
 										tag);
 						if (trafficItem != null) {
@@ -420,7 +420,7 @@ public class TrafficActivity extends BaseAdActivity {
 							&& v.getTag() != null && v.getTag() instanceof Integer) {
 
 						int tag = ((Integer) v.getTag()).intValue();
-						TrafficItem trafficItem = ((TrafficHelper) trafficHelper)
+						TrafficItem trafficItem = trafficHelper
 								.getTrafficMaster().getTrafficItem(
 										tag);
 						if (trafficItem != null) {
@@ -624,8 +624,8 @@ public class TrafficActivity extends BaseAdActivity {
 					// When play-all is running, the highlighted row follows play-all's current
 					// item; otherwise it follows the single item being played.
 					if (audioUiController.getController().isPlayTraffic()) {
-						TrafficItem playTrafficPlayAll = ((TrafficHelper) audioUiController
-								.getController().getTrafficHelper())
+						TrafficItem playTrafficPlayAll = audioUiController
+								.getController().getTrafficHelper()
 								.getCurrentPlayAllPlaying();
 						if (playTrafficPlayAll != null) {
 							if (trafficItem.hasSameId(playTrafficPlayAll)) {

@@ -1797,8 +1797,8 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 	
 	private Animation getAlphaRotation(int duration) {
 		Animation rotation = new RotateAnimation(0.0f, 360.0f,
-				Animation.RELATIVE_TO_SELF, (float) 0.5,
-				Animation.RELATIVE_TO_SELF, (float) 0.5);
+				Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		rotation.setDuration(duration);
 		rotation.setRepeatCount(RotateAnimation.INFINITE);
 		

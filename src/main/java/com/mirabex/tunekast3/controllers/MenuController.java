@@ -598,7 +598,7 @@ public class MenuController implements ClosableEntity {
         Integer adPage = (Integer) adButtonFrame.getTag(R.id.ad_button_position);
 
         if (adPage != null) {
-            result = (int) adPage;
+            result = adPage;
         }
 
         return result;
@@ -864,7 +864,7 @@ public class MenuController implements ClosableEntity {
                 singleLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 for (int j = i; j < i + 3; j++) {
                     if (j < menuItemsCount) {
-                        MenuItem menuItem = (MenuItem) getActualMenuList().get(j);
+                        MenuItem menuItem = getActualMenuList().get(j);
 
                         // Records the page index of the ad item, so the ad frame is shown only
                         // while that page is on screen.
@@ -873,7 +873,7 @@ public class MenuController implements ClosableEntity {
                             this.adButtonFrame.setTag(R.id.ad_button_position, k);
                         }
 
-                        View menuButtonView = (View) createButton(menuItem, false);
+                        View menuButtonView = createButton(menuItem, false);
                         buttons.add(menuButtonView);
                         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(sizes.getItemWidth(), menuOpenLineHeight, 17.0f);
                         singleLinearLayout.addView(menuButtonView, llp);
