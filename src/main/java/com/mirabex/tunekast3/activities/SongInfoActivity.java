@@ -259,10 +259,8 @@ public class SongInfoActivity extends BaseAdActivityGroup {
 
     @Override
     protected AdRequestProperties createAdBannerProperties() {
-        AdRequestProperties result;
         // Ad properties are read from the shared master page entry, not built per screen.
-        result = (AdRequestProperties) JSONSharedPreferencesStorage.get("SHARED_PAGE_MASTER_AD_PROPERTIES", AdRequestProperties.class, preferences);
-        return result;
+        return (AdRequestProperties) JSONSharedPreferencesStorage.get("SHARED_PAGE_MASTER_AD_PROPERTIES", AdRequestProperties.class, preferences);
     }
 
     private void initializeSongInfo() {

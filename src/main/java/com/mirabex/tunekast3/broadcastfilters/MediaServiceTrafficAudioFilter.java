@@ -48,7 +48,6 @@ public class MediaServiceTrafficAudioFilter extends MediaServiceFilter {
      */
     @Override
     public boolean onStopNative(int context, int currentPosition) {
-        boolean audioFinished = true;
         //context if user interaction
         if (context == 0) {
             stopPlay();
@@ -82,7 +81,7 @@ public class MediaServiceTrafficAudioFilter extends MediaServiceFilter {
                 stopPlay();
             }
         }
-        return audioFinished;
+        return true;
     }
 
     @Override

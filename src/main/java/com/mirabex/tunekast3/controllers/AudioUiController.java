@@ -641,9 +641,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 	 * @param viewContainer
 	 *            - the view container.
 	 */
-	private void initializeStreamButton(ViewContainer viewContainer, ViewGroup localRoolLayout) {
-		final ViewContainer viewContainerRef = viewContainer;
-
+	private void initializeStreamButton(ViewContainer viewContainer, final ViewGroup localRootLayout) {
 		OnClickListener playListener = new OnClickListener() {
 
 			@Override
@@ -773,33 +771,28 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 		});
 
 		
-		//Keep pointer to volume menu root layout
-		final ViewGroup localRootLayout = localRoolLayout;
-
 		//Load volume menu layout and volume menu background layout used for closing menu on click near interface by user
-		RelativeLayout volumeMenuLayout = (RelativeLayout)localRoolLayout.findViewById(R.id.volume_bar_layout);
-		final RelativeLayout volumeMenuBackgroundLayout = (RelativeLayout)localRoolLayout.findViewById(R.id.main_volume_menu_clickable);
+		final RelativeLayout volumeMenuLayout = (RelativeLayout)localRootLayout.findViewById(R.id.volume_bar_layout);
+		final RelativeLayout volumeMenuBackgroundLayout = (RelativeLayout)localRootLayout.findViewById(R.id.main_volume_menu_clickable);
 
 		//Load appropriate animations for volume menu
 		final Animation showVolumeBarAnim = AnimationUtils.loadAnimation(appContext, R.anim.volume_bar_hide);
 		final Animation hideVolumeBarAnim = AnimationUtils.loadAnimation(appContext, R.anim.volume_bar_show);
 
-		final RelativeLayout volumeMenuLayoutframe = volumeMenuLayout; 
-		
 		//Setup ONCLICK listener for "Volume menu show".
 		final OnClickListener openVolumeMenuClickListener = new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				volumeMenuLayoutframe.setVisibility(View.VISIBLE);
+				volumeMenuLayout.setVisibility(View.VISIBLE);
 				volumeMenuBackgroundLayout.setVisibility(View.VISIBLE);
 
 				// measure(0, 0) uses UNSPECIFIED specs and yields the menu's natural height. The
 				// clickable background is stretched over the rest of the root. Example: root 1200
 				// px and menu 300 px give a 900 px background. The root height comes from its last
 				// measure pass.
-				volumeMenuLayoutframe.measure(0, 0);       
-				int volumeMenuHeight = volumeMenuLayoutframe.getMeasuredHeight();
+				volumeMenuLayout.measure(0, 0);       
+				int volumeMenuHeight = volumeMenuLayout.getMeasuredHeight();
 
 				int localRootLayoutHeight = localRootLayout.getMeasuredHeight();
 				int clickableMenuBackgtoundHeight = localRootLayoutHeight - volumeMenuHeight;
@@ -808,7 +801,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 				volumeMenuStretchParams.height = clickableMenuBackgtoundHeight;
 				volumeMenuBackgroundLayout.setLayoutParams(volumeMenuStretchParams);
 
-				volumeMenuLayoutframe.startAnimation(showVolumeBarAnim);
+				volumeMenuLayout.startAnimation(showVolumeBarAnim);
 			}
 		};
 
@@ -826,8 +819,8 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 			public void onClick(View v) {
 				volumeMenuBackgroundLayout.setVisibility(View.GONE);
 				cancelCloseVolumeMenuTimer();
-				volumeMenuLayoutframe.startAnimation(hideVolumeBarAnim);
-				volumeMenuLayoutframe.setVisibility(View.GONE);	
+				volumeMenuLayout.startAnimation(hideVolumeBarAnim);
+				volumeMenuLayout.setVisibility(View.GONE);	
 			}
 		});
 		
@@ -933,9 +926,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 		// Every logo load uses this same fixed file name.
 		final String fileName = "logo-icon";
 		
-		final String md5Logo = md5;
-		
-		forcedLoadLogoImage(url, fileName, md5Logo, menuButtonView);
+		forcedLoadLogoImage(url, fileName, md5, menuButtonView);
 	}
 		
 	private void forcedLoadLogoImage(final String url, final String fileName, final String md5Logo,
