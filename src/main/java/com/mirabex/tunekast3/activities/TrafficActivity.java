@@ -158,9 +158,9 @@ public class TrafficActivity extends BaseAdActivity {
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
 		animRotate.setDuration(2000);
-		// A repeat count of -1 means the spin repeats forever, one turn every 2000 ms around the
-		// view's centre, until stopLoadingAnimation clears it.
-		animRotate.setRepeatCount(-1);
+		// The spin repeats forever, one turn every 2000 ms around the view's centre, until
+		// stopLoadingAnimation clears it.
+		animRotate.setRepeatCount(Animation.INFINITE);
 
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.startAnimation(animRotate);

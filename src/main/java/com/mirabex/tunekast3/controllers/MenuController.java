@@ -1081,14 +1081,14 @@ public class MenuController implements ClosableEntity {
     }
 
     public void optionsButtonIsPressed() {
-        // Case 0 is OPEN and case 1 is CLOSE, so this toggles between them.
+        // Toggles between OPEN and CLOSE.
         switch (getMenuState()) {
-            case 0: // was open and pressed to close
+            case OPEN: // was open and pressed to close
             {
                 changeMenuState(CLOSE);
                 return;
             }
-            case 1: // was closed and pressed to open
+            case CLOSE: // was closed and pressed to open
             {
                 changeMenuState(OPEN);
                 return;

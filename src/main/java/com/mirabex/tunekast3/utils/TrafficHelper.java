@@ -6,6 +6,7 @@ import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.models.TrafficItem;
 import com.mirabex.tunekast3.models.TrafficMaster;
 import com.mirabex.tunekast3.modules.TestingHelper;
+import com.mirabex.tunekast3.test.TestPoint;
 import com.axhive.logging.LogFactory;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -211,7 +212,7 @@ public class TrafficHelper {
 				// A response is applied only if no newer play-all start, stop or
 				// updateRequestGenerator() call has happened since this request began.
 				if (sequence == requestGenerator.get()) {
-					data = (TrafficMaster) testingHelper.prepareTestData(1110, data);
+					data = (TrafficMaster) testingHelper.prepareTestData(TestPoint.Data.TRAFFIC_MASTER_PLAY_ALL_PARSER_DATA, data);
 					if (data != null && data.getItems().size() > 0) {
 						isPlayAll = true;
 						playAllIndex = 0;
