@@ -189,7 +189,7 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 			@Override
 			public void run()
 			{
-				getShareOpenAnimationChain().startAnimation();
+				getOpenAnimationChain().startAnimation();
 			}
 		} );
 
@@ -258,7 +258,7 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 		return rootLayout;
 	}
 
-	private AnimationsChain getShareOpenAnimationChain()
+	private AnimationsChain getOpenAnimationChain()
 	{
 		return getSlidingOpenAnimationChain( getLayout(), new AnimationEndAdapter()
 		{
@@ -276,7 +276,7 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 
 	/**
 	 * The exit button keeps its designed proportions, scaled to the given width. With dimensions
-	 * 320/64/32 and a width of 720, d is 0.2 and aspect is 0.5, giving a 144x72 button. The casts
+	 * 320/64/32 and a width of 720, scale is 0.2 and aspect is 0.5, giving a 144x72 button. The casts
 	 * below truncate.
 	 */
 	private void setupSizes( float width )
@@ -288,10 +288,10 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 		float exitHeight = getResources().getDimension( R.dimen.car_mode_exit_height );
 
 		float aspect = exitHeight / exitWidth;
-		float d = exitWidth / defaultWidth;
+		float scale = exitWidth / defaultWidth;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) exitButton.getLayoutParams();
 
-		float w = d * width;
+		float w = scale * width;
 		float h = w * aspect;
 
 		layoutParams.width = (int) w;
@@ -324,7 +324,7 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 		super.onResume();
 	}
 
-	private AnimationsChain getShareCloseAnimationChain()
+	private AnimationsChain getCloseAnimationChain()
 	{
 		return getSlidingCloseAnimationChain( getLayout(),
 				new AnimationEndAdapter()
@@ -351,7 +351,7 @@ public class CarActivity extends AnimatedOpenActivity implements ResponsibleForC
 		if ( !closePressed )
 		{
 			closePressed = true;
-			getShareCloseAnimationChain().startAnimation();
+			getCloseAnimationChain().startAnimation();
 		}
 	}
 

@@ -662,7 +662,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 		View pauseButton = viewContainer.getView(R.id.pause_image_button);
 		pauseButton.setOnClickListener(playListener);
 
-		View buildButton = viewContainer.getView(R.id.buffering_image_button);
+		View bufferingButton = viewContainer.getView(R.id.buffering_image_button);
 
 		// Connect, buffering image and buffering text all pause the radio, so tapping during
 		// connection cancels it.
@@ -677,7 +677,7 @@ public class AudioUiController implements ClosableEntity, ObjectManager.ManagedO
 		// on connect button
 		viewContainer.getView(R.id.connect_image_button).setOnClickListener(buffOnClickListener);
 		// on buffering image button
-		buildButton.setOnClickListener(buffOnClickListener);
+		bufferingButton.setOnClickListener(buffOnClickListener);
 		// on text view
 		viewContainer.getView(R.id.buffering_text_view).setOnClickListener(buffOnClickListener);
 		viewContainer.getView(R.id.buffering_percent_text_view).setOnClickListener(buffOnClickListener);

@@ -164,7 +164,7 @@ public class MenuController implements ClosableEntity {
     private ImageDecoder imageDecoder;
 
     @Inject
-    private SmartLog sl;
+    private SmartLog smartLog;
 
 
     private boolean menuSwipeAnimationIsShown = true;
@@ -562,7 +562,7 @@ public class MenuController implements ClosableEntity {
             @Override
             public void onClickAd(AdMarvelView view, String arg1) {
 
-                sl.i("setShowingAd(true...");
+                smartLog.i("setShowingAd(true...");
                 MirabexAppUtils.setShowingAd(true, context.getApplicationContext());
             }
         });
@@ -573,12 +573,12 @@ public class MenuController implements ClosableEntity {
 
         // Needs at least one menu item. Ad settings are read only when the first item is named
         // "ad"; otherwise the request goes out with empty strings.
-        MenuItem MenuAdItem = navigationControl.getMenuItems().get(0);
+        MenuItem menuAdItem = navigationControl.getMenuItems().get(0);
 
-        if (MenuAdItem.getName().equals("ad")) {
-            customParameters = MenuAdItem.getAdParameters();
-            siteId = MenuAdItem.getAdSiteId();
-            partnerId = MenuAdItem.getAdPartnerId();
+        if (menuAdItem.getName().equals("ad")) {
+            customParameters = menuAdItem.getAdParameters();
+            siteId = menuAdItem.getAdSiteId();
+            partnerId = menuAdItem.getAdPartnerId();
         }
 
         Map<String, Object> customParametersMap =

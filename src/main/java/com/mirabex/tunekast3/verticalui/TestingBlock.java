@@ -108,7 +108,7 @@ public class TestingBlock extends BlockItem implements VerticalUiController.Acti
 		
 		//Null Error
 		{
-			OnClickListener divideByZero = new OnClickListener() {
+			OnClickListener nullPointer = new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -119,14 +119,14 @@ public class TestingBlock extends BlockItem implements VerticalUiController.Acti
 				}
 			};
 			
-			createTestingItem(owner, "Null pointer", divideByZero);
+			createTestingItem(owner, "Null pointer", nullPointer);
 			items ++;
 		}
 		
 		
 		// Change ad menu item sizes
 		{
-			OnClickListener divideByZero = new OnClickListener() {
+			OnClickListener onclick = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The cast assumes the calculation registered under menuFrame is a
@@ -139,7 +139,7 @@ public class TestingBlock extends BlockItem implements VerticalUiController.Acti
 				}
 			};
 			
-			createTestingItem(owner, "MenuAd base: 251x187", divideByZero);
+			createTestingItem(owner, "MenuAd base: 251x187", onclick);
 			items ++;
 		}
 		
@@ -201,20 +201,20 @@ public class TestingBlock extends BlockItem implements VerticalUiController.Acti
 	}
 	
 	private void createTestingItem(LinearLayout owner, String title, OnClickListener click){
-		Button textView = new Button(context);
-		textView.setText(title);
-		textView.setOnClickListener(click);
+		Button button = new Button(context);
+		button.setText(title);
+		button.setOnClickListener(click);
 				
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		textView.setLayoutParams(params);
-		textView.setGravity(Gravity.CENTER);
+		button.setLayoutParams(params);
+		button.setGravity(Gravity.CENTER);
 		
 		// Each button is set up with the same id that createView uses to read the line height,
 		// which ties the button size to the block height.
-		controller.getCalculations().setup(R.id.block_view_testing_line_id, textView);
+		controller.getCalculations().setup(R.id.block_view_testing_line_id, button);
 		
-		owner.addView(textView);
+		owner.addView(button);
 	}
 	
 	@Override

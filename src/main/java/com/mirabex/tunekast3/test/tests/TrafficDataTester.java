@@ -54,16 +54,16 @@ public class TrafficDataTester extends SimpleTester {
 	}
 
 	private void createMockItems(TrafficMaster trafficMaster,
-			String[] podcastAudios2, String[] testTitles2, String[] testIds2) {
+			String[] audioUrls, String[] titles, String[] ids) {
 		
 		ArrayList<TrafficItem> items = new ArrayList<TrafficItem>();
 		Random r = new Random();
 		
-		for (int i = 0; i < podcastAudios2.length; i++) {	
+		for (int i = 0; i < audioUrls.length; i++) {	
 			TrafficItem ti = new TrafficItem();
-			ti.setAudioUrl(podcastAudios2[i]);
-			ti.setId(testIds2[i]);
-			ti.setLine1(testTitles2[i]);
+			ti.setAudioUrl(audioUrls[i]);
+			ti.setId(ids[i]);
+			ti.setLine1(titles[i]);
 			ti.setLine2("Test #" + i);
 			// nextInt(3) gives 0–2, so road condition is a random 1, 2 or 3 and differs between
 			// runs.
