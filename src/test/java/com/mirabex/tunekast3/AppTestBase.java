@@ -30,7 +30,7 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * Runs the app as its start does: the station server stand-in on this machine, the launcher group with its
- * children (the host's part of DESIGN.md section 2 is done here, never in main code).
+ * children (what Robolectric, the host, needs for child screens is done here, never in main code).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
