@@ -151,9 +151,9 @@ public class SongInfoActivity extends BaseAdActivityGroup {
             		Intent activityIntent = new Intent();
                 	activityIntent.putExtra("uri", songInfo.getVideoUrl());
                 	activityIntent.putExtra("finish_on_completion", true);
-                	activityIntent.setClass(SongInfoActivity.this, com.mirabex.tunekast3.activities.VideoActivity.class);
+                	activityIntent.setClass(SongInfoActivity.this, VideoActivity.class);
                 	activityIntent.setPackage(getPackageName());
-                	MirabexAppUtils.openActivity(SongInfoActivity.this, com.mirabex.tunekast3.activities.VideoActivity.class, activityIntent);
+                	MirabexAppUtils.openActivity(SongInfoActivity.this, VideoActivity.class, activityIntent);
             	}
             }
         });
@@ -319,7 +319,7 @@ public class SongInfoActivity extends BaseAdActivityGroup {
                         if (drawable != null) {
                             // Width and height are both set to the screen width. On a 1080 px wide
                             // display the cover becomes 1080 x 1080 px.
-                            android.view.ViewGroup.LayoutParams layoutParams = songInfoImageView.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = songInfoImageView.getLayoutParams();
                             layoutParams.width  = width;
                             layoutParams.height = width;
                             songInfoImageView.setLayoutParams(layoutParams);
