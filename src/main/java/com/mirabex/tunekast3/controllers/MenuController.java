@@ -280,7 +280,7 @@ public class MenuController implements ClosableEntity {
         this.adButtonFrame = null;
         this.context = null;
         this.navigationControl = null;
-        cancelOpenMenuTimer();
+        this.openMenuTimer = null;
         this.viewSwitcher = null;
         this.menuOpenButtons = null;
 
